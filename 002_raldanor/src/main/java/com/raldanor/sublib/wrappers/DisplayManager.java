@@ -1,0 +1,40 @@
+package com.raldanor.sublib.wrappers;
+
+import android.os.IInterface;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Wrapper class for hidden android DisplayManager.
+ */
+
+public final class DisplayManager {
+    private final IInterface manager;
+
+    public DisplayManager(IInterface manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * Fills the given metrics in place from display 0's logical size and rotation, read by
+     * reflection because the interface is hidden.
+     */
+    public void getDisplayMetrics(DisplayMetrics displayMetrics) {
+        try {
+            Method getDisplayInfoMethod = manager.getClass().getMethod("getDisplayInfo", int.class);
+            Object info = getDisplayInfoMethod.invoke(manager, 0);
+            Class<?> infoClass = info.getClass();
+            Field logicalWidthField = infoClass.getDeclaredField("logicalWidth");
+            displayMetrics.widthPixels = logicalWidthField.getInt(info);
+            Field logicalHeightField = infoClass.getDeclaredField("logicalHeight");
+            displayMetrics.heightPixels = logicalHeightField.getInt(info);
+            Field rotationField = infoClass.getDeclaredField("rotation");
+            displayMetrics.setRotation(rotationField.getInt(info));
+        } catch (Exception e) {
+            // Any missing method or field surfaces as an unchecked AssertionError, so callers get
+            // no checked exception.
+            throw new AssertionError(e);
+        }
+    }
+}
