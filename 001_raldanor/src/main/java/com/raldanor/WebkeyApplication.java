@@ -1,13 +1,27 @@
 package com.raldanor;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.raldanor.wlog.WLog;
+
+import java.util.UUID;
 
 /**
  * The application: holds what the whole app shares, and logs through WLog.
  */
 public class WebkeyApplication extends Application {
+
+    private static final String PREFERENCE = "device";
+    private static final String DEVICE_TOKEN = "device_token";
+    private static WebkeyApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
 
     public static void log(String tag, String msg) {
         WLog.d(tag, msg);
@@ -15,5 +29,18 @@ public class WebkeyApplication extends Application {
 
     public static void logE(String tag, String msg, Throwable e) {
         WLog.e(tag, msg, e);
+    }
+
+    /**
+     * This device's token, made on the first call and kept in the preferences.
+     */
+    public static synchronized String getDeviceToken() {
+        SharedPreferences preferences = instance.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        String token = preferences.getString(DEVICE_TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            preferences.edit().putString(DEVICE_TOKEN, token).apply();
+        }
+        return token;
     }
 }
