@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.raldanor.sublib.screen.ScreenPermissionIntentStorage;
 import com.raldanor.wlog.WLog;
 
 import java.util.UUID;
@@ -16,6 +17,7 @@ public class WebkeyApplication extends Application {
     private static final String PREFERENCE = "device";
     private static final String DEVICE_TOKEN = "device_token";
     private static WebkeyApplication instance;
+    private final ScreenPermissionIntentStorage screenPermissionIntentStorage = new ScreenPermissionIntentStorage();
 
     @Override
     public void onCreate() {
@@ -42,5 +44,12 @@ public class WebkeyApplication extends Application {
             preferences.edit().putString(DEVICE_TOKEN, token).apply();
         }
         return token;
+    }
+
+    /**
+     * Where the granted screen-capture consent is kept while the app runs.
+     */
+    public static ScreenPermissionIntentStorage getScreenPermissionIntentStorage() {
+        return instance.screenPermissionIntentStorage;
     }
 }

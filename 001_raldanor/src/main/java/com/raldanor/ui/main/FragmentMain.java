@@ -1,7 +1,7 @@
 package com.raldanor.ui.main;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
 
         screenPermissionIndicator = (TextView) view.findViewById(R.id.screen_view_indicator);
         screenPermissionIndicator.setOnClickListener(v ->
-                ScreenViewPermissionMgr.askPermission(this.getContext(), WebkeyApplication.getDeviceToken()));
+                ScreenViewPermissionMgr.askPermission(this.getContext(), WebkeyApplication.getScreenPermissionIntentStorage(), WebkeyApplication.getDeviceToken()));
 
         screenViewPermissionMgr.registerScreenViewPermissionListener(this);
         // The cached flag must be read before the indicator is drawn, because
@@ -193,7 +193,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
     }
 
     @Override
-    public void screenViewPermissionChanged() {
+    public void screenViewPermissionChanged(String method) {
 
         final MainActivity activity = (MainActivity) getActivity();
         readScreenPermission();
