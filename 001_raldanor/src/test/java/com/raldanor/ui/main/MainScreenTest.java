@@ -2,6 +2,7 @@ package com.raldanor.ui.main;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldanor.R;
+import com.raldanor.WebkeyApplication;
+import com.raldanor.harbor.HRPCProto;
+import com.raldanor.harbor.settings.HarborServerSettings;
 import com.raldanor.service.BackgroundService;
+import com.raldanor.stubs.harbor.HarborStandIn;
 import com.raldanor.sublib.screen.ScreenViewPermissionActivity;
 
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +44,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> activity;
     private ServiceController<BackgroundService> service;
+    private HarborStandIn harbor;
     private int lanPort;
 
     @After
@@ -50,6 +58,9 @@ public class MainScreenTest {
         activity.pause().stop().destroy();
         if (service != null) {
             service.destroy();
+        }
+        if (harbor != null) {
+            harbor.stop();
         }
     }
 
@@ -79,8 +90,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aLanVisitorShowsUntilItLeaves() throws Exception {
+    public void lanAndHarborVisitorsShowUntilTheyLeave() throws Exception {
         ownLanServer();
+        harbor = new HarborStandIn(0, WebkeyApplication.getDeviceToken());
+        new HarborServerSettings(app).setHarborServerAddress("localhost:" + harbor.getListeningPort());
         launch();
         bindService();
         TextView visitor = find(R.id.visitor);
@@ -93,6 +106,13 @@ public class MainScreenTest {
         assertTrue(visitor.getText().toString().endsWith("(Firefox)"));
 
         socket.sendClose(WebSocket.NORMAL_CLOSURE, "").get(5, TimeUnit.SECONDS);
+        await(() -> visitor.getVisibility() == View.GONE);
+
+        assertNotNull(harbor.received(HRPCProto.Message.Type.DEVICEINFOS));
+        harbor.sendVisitor("peer-1", true);
+        await(() -> visitor.getVisibility() == View.VISIBLE);
+        assertEquals("Visitor: peer-1 (unknown)", visitor.getText().toString());
+        harbor.sendVisitor("peer-1", false);
         await(() -> visitor.getVisibility() == View.GONE);
     }
 
