@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +39,6 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,15 +64,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theRunSwitchStartsTheServiceWhoseAddressesShowUntilStopped() throws Exception {
+    public void theRunSwitchStartsTheServiceAndStopsIt() throws Exception {
         ownLanServer();
         launch();
-        View run = find(R.id.btn_run);
+        ImageView run = find(R.id.btn_run);
         assertImage(R.drawable.switch_off, run);
 
         run.performClick();
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        assertEquals("com.raldanor.intent.action.START_SERVICE", started.get(started.size() - 1).getAction());
+        // the first is the binding
+        assertEquals("com.raldanor.intent.action.START_SERVICE", shadowOf(app).getAllStartedServices().get(1).getAction());
         assertImage(R.drawable.switch_loading, run);
         bindService();
         assertImage(R.drawable.switch_on, run);
@@ -181,8 +180,8 @@ public class MainScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void assertImage(int drawable, View button) {
-        assertEquals(drawable, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
+    private static void assertImage(int drawable, ImageView button) {
+        assertEquals(drawable, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     private static void assertIcon(int drawable, TextView view) {
