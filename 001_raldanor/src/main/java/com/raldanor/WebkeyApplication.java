@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.raldanor.analytics.GoogleAnalytics;
 import com.raldanor.wlog.WLog;
 
 import java.util.UUID;
@@ -29,6 +30,15 @@ public class WebkeyApplication extends Application {
 
     public static void logE(String tag, String msg, Throwable e) {
         WLog.e(tag, msg, e);
+    }
+
+    private static final GoogleAnalytics googleAnalytics = new GoogleAnalytics();
+
+    /**
+     * The app's analytics, one for the whole process.
+     */
+    public static GoogleAnalytics getGoogleAnalytics() {
+        return googleAnalytics;
     }
 
     /**
