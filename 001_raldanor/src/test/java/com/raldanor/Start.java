@@ -2,6 +2,7 @@ package com.raldanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.raldanor.harbor.settings.HarborServerSettings;
 import com.raldanor.ui.main.MainActivity;
+import com.raldanor.ui.registration.RegistrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: launches MainActivity on the Robolectric host, prints the texts on screen and writes
- * a PNG screenshot. System properties: harbor.address (host:port), screenshot (the PNG's path).
+ * a PNG screenshot, then the texts of the registration a first start opens. System properties:
+ * harbor.address (host:port), screenshot (the PNG's path).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +51,13 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        // A first start opens the registration above the main screen.
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        if (opened != null) {
+            System.out.println("Opened " + opened.getComponent().getShortClassName() + ":");
+            printTexts(Robolectric.buildActivity(RegistrationActivity.class, opened).setup().get().getWindow().getDecorView());
+        }
     }
 
     private static void printTexts(View view) {

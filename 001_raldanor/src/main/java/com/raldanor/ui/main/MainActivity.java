@@ -13,7 +13,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.raldanor.R;
 import com.raldanor.service.BackgroundService;
+import com.raldanor.service.services.Settings;
 import com.raldanor.ui.permission.PermissionManager;
+import com.raldanor.ui.registration.RegistrationActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +52,10 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A new registration (a first start too) goes through RegistrationActivity, above this one.
+        if (new Settings(this).isNewReg()) {
+            startActivity(new Intent(this, RegistrationActivity.class));
+        }
     }
 
     @Override

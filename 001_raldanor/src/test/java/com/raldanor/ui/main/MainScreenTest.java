@@ -20,6 +20,7 @@ import com.raldanor.WebkeyApplication;
 import com.raldanor.harbor.HRPCProto;
 import com.raldanor.harbor.settings.HarborServerSettings;
 import com.raldanor.service.BackgroundService;
+import com.raldanor.service.services.Settings;
 import com.raldanor.stubs.harbor.HarborStandIn;
 import com.raldanor.sublib.screen.ScreenViewPermissionActivity;
 
@@ -151,6 +152,7 @@ public class MainScreenTest {
     }
 
     private MainActivity launch() {
+        new Settings(app).setNewReg(false); // a registered device: no registration on top
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return activity.get();
