@@ -3,7 +3,7 @@ package com.raldanor.ui.devices;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.raldanor.dashboard.ApiService;
+import com.raldanor.dapi.ApiService;
 
 public class WebViewInterface {
 
