@@ -1,6 +1,8 @@
 package com.raldanor.stubs.harbor;
 
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
+import com.raldanor.dapi.ApiService;
 import com.raldanor.harbor.HRPCProto;
 import com.raldanor.harbor.settings.HarborServerSettings;
 
@@ -11,8 +13,10 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +29,8 @@ import fi.iki.elonen.NanoWSD;
  * keystore that runs trust (javax.net.ssl.trustStore, password PASSWORD), and the device's
  * websocket at /_harborws, speaking HRPCProto: it accepts the auth of the device tokens it was
  * given and rejects others. Its caller sends harbor's messages to the device and reads what the
- * device sent. Requests under /_api/ go to serveApi.
+ * device sent. Requests under /_api/ go to serveApi: the subscription of the account whose remote
+ * admin token the request carries, as its caller set it.
  *
  * Run alone: java -Djavax.net.ssl.trustStore=stubs/harbor-standin.p12 -cp ... \
  *     com.raldanor.stubs.harbor.HarborStandIn PORT [DEVICE_TOKEN...]
@@ -37,6 +42,8 @@ public class HarborStandIn extends NanoWSD {
     private final List<String> deviceTokens;
     private final BlockingQueue<HRPCProto.Message> received = new LinkedBlockingQueue<>();
     private volatile WebSocket device;
+    private final Map<String, String> subscriptions = new ConcurrentHashMap<>();
+    private volatile String apiError;
 
     /**
      * Starts serving on the port (0 takes a free one, see getListeningPort).
@@ -66,10 +73,41 @@ public class HarborStandIn extends NanoWSD {
     }
 
     /**
-     * The harbor API under /_api/: no endpoint yet.
+     * The harbor API under /_api/: the subscription, for an "Authorization: Bearer" token it knows.
      */
     protected Response serveApi(IHTTPSession session) {
-        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+        if (apiError != null) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, apiError);
+        }
+        if (!ApiService.PATH_SUBSCRIPTION.equals(session.getUri())) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+        }
+        String auth = session.getHeaders().get("authorization");
+        String subscription = auth == null ? null : subscriptions.get(auth.replaceFirst("^Bearer ", ""));
+        if (subscription == null) {
+            return newFixedLengthResponse(Response.Status.UNAUTHORIZED, MIME_PLAINTEXT, "Unknown token");
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/json", subscription);
+    }
+
+    /**
+     * The subscription of the account that calls the API with this remote admin token.
+     */
+    public void setSubscription(String raToken, String planName, int maxDevices, String status) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("PlanName", planName);
+        plan.addProperty("MaxDevices", maxDevices);
+        JsonObject subscription = new JsonObject();
+        subscription.add("Plan", plan);
+        subscription.addProperty("Status", status);
+        subscriptions.put(raToken, subscription.toString());
+    }
+
+    /**
+     * While not null, every API request gets this error reply.
+     */
+    public void setApiError(String error) {
+        apiError = error;
     }
 
     @Override

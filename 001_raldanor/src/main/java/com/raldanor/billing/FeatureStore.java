@@ -1,5 +1,6 @@
 package com.raldanor.billing;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -22,5 +23,10 @@ public class FeatureStore {
      */
     public boolean getLanServer() {
         return preferences.getBoolean(LAN_SERVER, false);
+    }
+
+    @SuppressLint("ApplySharedPref")
+    public void setLanServer(boolean owned) {
+        preferences.edit().putBoolean(LAN_SERVER, owned).commit();
     }
 }

@@ -45,7 +45,7 @@ public class ApiService {
      * The token the API is called with.
      */
     public String getRAToken() {
-        return authSettings.getToken();
+        return authSettings.getRAToken();
     }
 
     public void getSubscription(OnGetSubscriptionListener listener) {

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.raldanor.R;
+import com.raldanor.billing.FeatureStore;
 import com.raldanor.service.BackgroundService;
 import com.raldanor.ui.permission.PermissionManager;
 
@@ -29,6 +30,7 @@ public class MainActivity extends FragmentActivity {
     private final List<OnLocationPermissionListener> locationPermissionListeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BackgroundService service;
+    private FeatureStore featureStore;
 
     /**
      * Bound without BIND_AUTO_CREATE: the binding waits for the service to be started, and stopping
@@ -49,7 +51,13 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // FragmentFeatures reads it while the layout is inflated.
+        featureStore = new FeatureStore(this);
         setContentView(R.layout.activity_main);
+    }
+
+    public FeatureStore getFeatureStore() {
+        return featureStore;
     }
 
     @Override
