@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.raldanor.R;
+import com.raldanor.billing.FeatureStore;
 import com.raldanor.service.BackgroundService;
 import com.raldanor.service.services.Settings;
 import com.raldanor.ui.permission.PermissionManager;
@@ -31,6 +32,7 @@ public class MainActivity extends FragmentActivity {
     private final List<OnLocationPermissionListener> locationPermissionListeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BackgroundService service;
+    private FeatureStore featureStore;
 
     /**
      * Bound without BIND_AUTO_CREATE: the binding waits for the service to be started, and stopping
@@ -51,11 +53,17 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // FragmentFeatures reads it while the layout is inflated.
+        featureStore = new FeatureStore(this);
         setContentView(R.layout.activity_main);
         // A new registration (a first start too) goes through RegistrationActivity, above this one.
         if (new Settings(this).isNewReg()) {
             startActivity(new Intent(this, RegistrationActivity.class));
         }
+    }
+
+    public FeatureStore getFeatureStore() {
+        return featureStore;
     }
 
     @Override
