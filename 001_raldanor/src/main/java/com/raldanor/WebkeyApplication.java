@@ -17,6 +17,7 @@ public class WebkeyApplication extends Application {
 
     private static final String PREFERENCE = "device";
     private static final String DEVICE_TOKEN = "device_token";
+    private static final GoogleAnalytics googleAnalytics = new GoogleAnalytics();
     private static WebkeyApplication instance;
     private final ScreenPermissionIntentStorage screenPermissionIntentStorage = new ScreenPermissionIntentStorage();
 
@@ -33,8 +34,6 @@ public class WebkeyApplication extends Application {
     public static void logE(String tag, String msg, Throwable e) {
         WLog.e(tag, msg, e);
     }
-
-    private static final GoogleAnalytics googleAnalytics = new GoogleAnalytics();
 
     /**
      * The app's analytics, one for the whole process.
