@@ -30,7 +30,7 @@ public class FontViewsTest {
                 Robolectric.buildAttributeSet().addAttribute(R.attr.bold, "false").build())));
         assertEquals("sans-serif", family(new MyButton(context)));
         MyArrayAdapter<String> adapter = new MyArrayAdapter<>(context, R.layout.text_middle,
-                android.R.id.text1, Collections.singletonList("10.0.0.2:8080"));
+                android.R.id.text1, Collections.singletonList("localhost:8080"));
         assertEquals("sans-serif-light", family((TextView) adapter.getView(0, null, new FrameLayout(context))));
     }
 
