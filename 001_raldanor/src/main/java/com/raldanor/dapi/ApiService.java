@@ -11,7 +11,6 @@ import com.raldanor.dapi.merchant.Subscription;
 import com.raldanor.harbor.settings.HarborAuthSettings;
 import com.raldanor.harbor.settings.HarborServerSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -98,14 +97,6 @@ public class ApiService {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toString("UTF-8");
+        return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
     }
 }
