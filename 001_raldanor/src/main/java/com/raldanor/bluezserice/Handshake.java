@@ -43,8 +43,8 @@ public class Handshake {
             int dbyte = buffer[3];
             dbyte = dbyte & 0xff;
             if(mbyte != 0xAA) return false;
-            if(nbyte != ((m ^ 0x78)+3)) return false;
-            if(cbyte != ((n + 7) ^ 0x47)) return false;
+            if(nbyte != (((m ^ 0x78)+3) & 0xff)) return false;
+            if(cbyte != (((n + 7) ^ 0x47) & 0xff)) return false;
             if (dbyte != (nbyte ^ cbyte)) return false;
             //发送确认握手包
             buffer[0] = (byte)0x88;
