@@ -26,6 +26,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 
     private final FeatureStore featureStore;
     private final BillingClient billingClient;
+    private Observer syncCallback;
 
     public GoogleBilling(Context context, FeatureStore featureStore) {
         this.featureStore = featureStore;
@@ -34,9 +35,11 @@ public class GoogleBilling implements PurchasesUpdatedListener {
 
     /**
      * Connects to billing, stores whether the LAN server is owned, then calls
-     * callback.update(null, null). Without billing the stored value stays.
+     * callback.update(null, null). Without billing the stored value stays. A paid purchase calls
+     * the same callback once it is stored.
      */
     public void sync(Observer callback) {
+        syncCallback = callback;
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int responseCode) {
@@ -75,6 +78,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == BillingResponse.OK && ownsLanServer(purchases)) {
             featureStore.setLanServer(true);
+            syncCallback.update(null, null);
         }
     }
 

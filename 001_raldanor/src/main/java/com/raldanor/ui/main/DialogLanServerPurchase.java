@@ -21,6 +21,9 @@ public class DialogLanServerPurchase extends DialogFragment {
     public DialogLanServerPurchase(boolean billingAvailable, NoticeDialogListener listener) {
         this.billingAvailable = billingAvailable;
         this.listener = listener;
+        // Kept across a rotation, so the fragment manager needs no other constructor; its listener
+        // then belongs to the detached fragment, where a click does nothing.
+        setRetainInstance(true);
     }
 
     @Override

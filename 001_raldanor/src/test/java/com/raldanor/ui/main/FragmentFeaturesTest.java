@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -95,6 +96,24 @@ public class FragmentFeaturesTest {
         BillingClient.setPlayStore(true, GoogleBilling.SKU_LAN_SERVER);
         harbor.setSubscription("ra-1", "pro", 5, "active");
         launch();
+        assertEquals(View.GONE, find(R.id.feature_btn_open_purchase).getVisibility());
+        assertImage(R.drawable.indicator_online, R.id.feature_indicator_local_server);
+    }
+
+    @Test
+    public void theDialogSurvivesARecreateAndAPaidPurchaseShowsAtOnce() throws Exception {
+        BillingClient.setPlayStore(true);
+        launch();
+        find(R.id.feature_btn_open_purchase).performClick();
+        idle();
+        activity.recreate();
+        idle();
+        BillingClient.setPlayStore(true, GoogleBilling.SKU_LAN_SERVER);
+        find(R.id.feature_btn_open_purchase).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.get().getSupportFragmentManager().findFragmentByTag("lanpurchasedialog");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(View.GONE, find(R.id.feature_btn_open_purchase).getVisibility());
         assertImage(R.drawable.indicator_online, R.id.feature_indicator_local_server);
     }
