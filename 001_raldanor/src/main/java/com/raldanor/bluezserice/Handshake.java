@@ -1,5 +1,6 @@
 package com.raldanor.bluezserice;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -33,7 +34,7 @@ public class Handshake {
             buffer[3] = (byte)sbyte;
             outputStream.write(buffer);
             outputStream.flush();//发送
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer); // the reply may come in parts
             mbyte = buffer[0]; //服务器返回的数据
             mbyte = mbyte & 0xff;
             nbyte = buffer[1];

@@ -165,9 +165,12 @@ public class WLog {
                 break;
         }
         logMsg.append(tag).append(": ").append(message);
-        // A worker must exist here; enableRemoteLogging creates it before setting
-        // useRemoteLogging.
-        loggingWorker.addLineToQueue(logMsg.toString());
+        // disableRemoteLogging may have cleared the worker since useRemoteLogging was read; the
+        // line is then dropped.
+        AsyncLoggingWorker worker = loggingWorker;
+        if (worker != null) {
+            worker.addLineToQueue(logMsg.toString());
+        }
     }
 
     private static boolean isNotEnabled(Level messageLevel) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,6 +53,18 @@ public class HandshakeTest {
         assertEquals((byte) 0x88, w[4]);
         int sbyte = (((w[1] & 0xf0) | (w[2] & 0x0f)) ^ 0x35) + 5;
         assertEquals((byte) ((w[1] & 0xff) ^ (w[2] & 0xff) ^ sbyte), w[5]);
+    }
+
+    @Test
+    public void aReplyInPartsPasses() throws IOException {
+        Peer peer = new Peer(true);
+        InputStream twoBytesARead = new FilterInputStream(peer.deviceIn) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        assertTrue(Handshake.checkHandshake(twoBytesARead, peer));
     }
 
     @Test

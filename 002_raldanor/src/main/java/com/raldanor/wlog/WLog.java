@@ -143,7 +143,12 @@ public class WLog {
         msg.append(": ");
         msg.append(message);
 
-        loggingWorker.addLineToQueue(msg.toString());
+        // disableRemoteLogging may have cleared the worker since useRemoteLogging was read; the
+        // line is then dropped.
+        AsyncLoggingWorker worker = loggingWorker;
+        if (worker != null) {
+            worker.addLineToQueue(msg.toString());
+        }
     }
 
     private static boolean isNotEnabled(Level level) {

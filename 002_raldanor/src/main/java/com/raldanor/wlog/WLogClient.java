@@ -34,11 +34,13 @@ public class WLogClient {
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/json");
-        OutputStream os = conn.getOutputStream();
-        os.write(string.getBytes("UTF-8"));
-        // Reading the response code lets the request complete; the status and body are not
-        // checked.
-        conn.getResponseCode();
-        conn.disconnect();
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(string.getBytes("UTF-8"));
+            // Reading the response code lets the request complete; the status and body are not
+            // checked.
+            conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
     }
 }

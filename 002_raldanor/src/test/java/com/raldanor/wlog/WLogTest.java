@@ -51,4 +51,18 @@ public class WLogTest {
         WLog.i("Tag", "after");
         assertNull(received.poll(1, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void disablingWhileALineIsLoggedDropsIt() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        WLog.enableRemoteLogging();
+        // another thread disables remote logging while this line is being built
+        WLog.e("Tag", "failed", new Exception() {
+            @Override
+            public String toString() {
+                WLog.disableRemoteLogging();
+                return "Exception";
+            }
+        });
+    }
 }

@@ -89,8 +89,8 @@ public class HarborServerSettings {
             return;
         }
 
-        try {
-            properties.load(new FileInputStream(PROPERTIES_PATH));
+        try (FileInputStream in = new FileInputStream(PROPERTIES_PATH)) {
+            properties.load(in);
             WebkeyApplication.log(LOGTAG, "Load harbor settings from property file");
         } catch (IOException e) {
             // A read failure is only logged, and construction still completes.

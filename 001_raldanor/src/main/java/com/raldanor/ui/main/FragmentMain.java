@@ -142,8 +142,15 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
 
         activity.unregisterServiceStateListener(this);
         activity.unregisterLocationPermissionListener(this);
-        screenViewPermissionMgr.unregisterScreenViewPermissionListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Registered in onCreateView, so it is kept while paused (the consent activity pauses
+        // this screen) and released with the view.
+        screenViewPermissionMgr.unregisterScreenViewPermissionListener(this);
+        super.onDestroyView();
     }
 
     private void startService() {
@@ -276,7 +283,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
     private void showPermissionDeniedToast() {
         // A new toast is skipped while the previous one is still on screen, so denials do not
         // stack.
-        if (screenPermissionDeniedToast != null && screenPermissionDeniedToast.getView().getWindowVisibility() == View.VISIBLE)
+        if (screenPermissionDeniedToast != null && screenPermissionDeniedToast.getView() != null && screenPermissionDeniedToast.getView().getWindowVisibility() == View.VISIBLE)
             return;
 
         screenPermissionDeniedToast = Toast.makeText(getActivity(),
@@ -319,7 +326,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // For example, 3 items of 40 px with 1 px dividers give 120 + 2 × 1 = 122 px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 

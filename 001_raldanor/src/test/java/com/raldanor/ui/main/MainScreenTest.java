@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,13 +135,27 @@ public class MainScreenTest {
     @Test
     public void aScreenViewDenialShowsTheToast() {
         launch();
+        screenViewConsent(Activity.RESULT_CANCELED);
+        assertEquals(app.getString(R.string.toast_screen_view_permission_denied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAPauseTwoDenialsAndAGrantReachTheScreenIndicator() {
+        launch();
+        activity.pause().resume();
+        screenViewConsent(Activity.RESULT_CANCELED);
+        screenViewConsent(Activity.RESULT_CANCELED); // while the first toast is kept
+        screenViewConsent(Activity.RESULT_OK);
+        assertIcon(R.drawable.circle_check, find(R.id.screen_view_indicator));
+    }
+
+    private void screenViewConsent(int result) {
         find(R.id.screen_view_indicator).performClick();
         ActivityController<ScreenViewPermissionActivity> consent =
                 Robolectric.buildActivity(ScreenViewPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ShadowActivity shadow = shadowOf(consent.get());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, result, new Intent());
         idle();
-        assertEquals(app.getString(R.string.toast_screen_view_permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     private void ownLanServer() throws Exception {

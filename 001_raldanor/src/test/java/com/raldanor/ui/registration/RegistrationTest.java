@@ -83,15 +83,22 @@ public class RegistrationTest {
     }
 
     @Test
-    public void aMediaProjectionGrantTurnsTheScreenViewSwitchOn() {
+    public void twoDenialsLeaveTheScreenViewSwitchOffAndAGrantTurnsItOn() {
         launch();
+        screenViewConsent(Activity.RESULT_CANCELED);
+        screenViewConsent(Activity.RESULT_CANCELED); // while the first toast is kept
+        assertFalse(isOn(R.id.screen_mirroring_switch));
+        screenViewConsent(Activity.RESULT_OK);
+        assertTrue(isOn(R.id.screen_mirroring_switch));
+        assertTrue(WebkeyApplication.getGoogleAnalytics().getEvents().contains("GrantMediaProjectionPermission"));
+    }
+
+    private void screenViewConsent(int result) {
         find(R.id.screen_mirroring_switch_container).performClick();
         ShadowActivity consent = shadowOf(Robolectric.buildActivity(ScreenViewPermissionActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get());
-        consent.receiveResult(consent.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        consent.receiveResult(consent.getNextStartedActivityForResult().intent, result, new Intent());
         idle();
-        assertTrue(isOn(R.id.screen_mirroring_switch));
-        assertTrue(WebkeyApplication.getGoogleAnalytics().getEvents().contains("GrantMediaProjectionPermission"));
     }
 
     private void launch() {

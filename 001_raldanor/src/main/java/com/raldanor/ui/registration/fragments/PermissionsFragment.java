@@ -208,7 +208,7 @@ public class PermissionsFragment extends Fragment {
     private void showPermissionDeniedToast() {
         // A new toast is made only when none exists or the last one is no longer visible, so
         // repeated denials do not stack toasts.
-        if (screenPermissionDeniedToast == null || screenPermissionDeniedToast.getView().getWindowVisibility() != View.VISIBLE) {
+        if (screenPermissionDeniedToast == null || screenPermissionDeniedToast.getView() == null || screenPermissionDeniedToast.getView().getWindowVisibility() != View.VISIBLE) {
             // Rooted devices get the su-specific message.
             int textResource = Environment.isRooted() ?
                     R.string.toast_su_permission_denied :

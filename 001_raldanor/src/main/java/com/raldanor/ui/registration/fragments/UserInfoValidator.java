@@ -10,7 +10,7 @@ public class UserInfoValidator {
     public static boolean validateEmailAddress(String email) {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Matcher matcher = emailPattern.matcher(email);
-        if (!matcher.find()) {
+        if (!matcher.matches()) {
             return false;
         }
         return true;

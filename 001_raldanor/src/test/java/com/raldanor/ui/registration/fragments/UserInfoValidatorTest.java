@@ -15,6 +15,7 @@ public class UserInfoValidatorTest {
         assertTrue(UserInfoValidator.validateEmailAddress("ann@example.com"));
         assertFalse(UserInfoValidator.validateEmailAddress("ann.example.com"));
         assertFalse(UserInfoValidator.validateEmailAddress(""));
+        assertFalse(UserInfoValidator.validateEmailAddress("mail ann@example.com"));
 
         assertTrue(UserInfoValidator.validatePassword("secret"));
         assertFalse(UserInfoValidator.validatePassword("short"));
