@@ -158,13 +158,13 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
         mainActivity.startService();
         // The button stays pending until serviceStateChanged reports BOUND or UNBOUND, which sets
         // the on or off state.
-        btnRun.setPengingState();
+        btnRun.setPendingState();
     }
 
     private void stopService() {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.stopService();
-        btnRun.setPengingState();
+        btnRun.setPendingState();
         setViewsToNotRunningState();
     }
 

@@ -15,12 +15,12 @@ public class RunButton extends ImageButton {
     public RunButton(Context context) {
         super(context);
         // Starts loading and not clickable until the caller sets the on or off state.
-        setPengingState();
+        setPendingState();
     }
 
     public RunButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPengingState();
+        setPendingState();
     }
 
     public void setOnState() {
@@ -36,7 +36,7 @@ public class RunButton extends ImageButton {
     /**
      * Clicks are disabled while loading so the switch cannot be pressed until a state is known.
      */
-    public void setPengingState() {
+    public void setPendingState() {
         setImageResource(R.drawable.switch_loading);
         setClickable(false);
     }
