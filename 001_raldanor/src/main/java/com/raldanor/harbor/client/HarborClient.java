@@ -103,7 +103,7 @@ public class HarborClient implements OnHarborAuthListener, FirebaseConnectionLis
     public void onFBConnected() {
         // This listener is registered only after a successful auth, so a Firebase reconnect
         // triggers a socket reconnect only once authenticated.
-        webSocketClient.externalReconnetTrigger();
+        webSocketClient.externalReconnectTrigger();
         connectionStateNotifier.notifyFireBaseConnected();
     }
 

@@ -120,7 +120,7 @@ public class MyWebSocketClientNetty {
     /**
      * Connects now unless a connection is open or being made.
      */
-    public synchronized void externalReconnetTrigger() {
+    public synchronized void externalReconnectTrigger() {
         if (channel == null || !channel.isOpen()) {
             connect();
         }
