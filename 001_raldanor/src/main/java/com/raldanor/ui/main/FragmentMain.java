@@ -85,17 +85,17 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        addressHolder = (LinearLayout) view.findViewById(R.id.device_addresses);
+        addressHolder = view.findViewById(R.id.device_addresses);
 
-        visitorView = (VisitorView) view.findViewById(R.id.visitor);
+        visitorView = view.findViewById(R.id.visitor);
 
-        gpsPermissionIndicator = (TextView) view.findViewById(R.id.gps_tracking_indicator);
+        gpsPermissionIndicator = view.findViewById(R.id.gps_tracking_indicator);
         gpsPermissionIndicator.setOnClickListener(v -> locationPermMgm.checkPermission());
         // This must run after the indicator is assigned, because the method returns early while
         // the indicator is null.
         locationPermissionChanged();
 
-        screenPermissionIndicator = (TextView) view.findViewById(R.id.screen_view_indicator);
+        screenPermissionIndicator = view.findViewById(R.id.screen_view_indicator);
         screenPermissionIndicator.setOnClickListener(v ->
                 ScreenViewPermissionMgr.askPermission(this.getContext(), WebkeyApplication.getScreenPermissionIntentStorage(), WebkeyApplication.getDeviceToken()));
 
@@ -106,10 +106,10 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
         updateScreenViewPermissionUI();
 
         addressListAdapter = new MyArrayAdapter<>(view.getContext(), R.layout.text_middle, android.R.id.text1, addresses);
-        ListView listView = (ListView) view.findViewById(R.id.list_addresses);
+        ListView listView = view.findViewById(R.id.list_addresses);
         listView.setAdapter(addressListAdapter);
 
-        btnRun = (RunButton) view.findViewById(R.id.btn_run);
+        btnRun = view.findViewById(R.id.btn_run);
         btnRun.setOnClickListener(view -> {
             // The button stops the service only when it is bound and alive; otherwise it checks
             // location permission, then starts the service.
@@ -122,7 +122,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
             }
         });
 
-        txtHarborAddress = (TextView) view.findViewById(R.id.txt_webkey_address);
+        txtHarborAddress = view.findViewById(R.id.txt_webkey_address);
         if(harborAuth.isRegisteredToHarbor()) {
             txtHarborAddress.setVisibility(View.VISIBLE);
         } else {
@@ -217,7 +217,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
     }
 
     public void onServiceConnected() {
-        ((MainActivity)getActivity()).runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             txtHarborAddress.setText(mService.getWebkeyNickAddress());
             setViewsToRunningState();
             mService.getAddresses(addresses);
@@ -227,7 +227,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
     }
 
     public void onServiceDisconnected() {
-        ((MainActivity)getActivity()).runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             setViewsToNotRunningState();
             btnRun.setOffState();
         });
@@ -235,13 +235,13 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
 
     @Override
     public void onLeftLastVisitor() {
-        ((MainActivity)getActivity()).runOnUiThread(() ->
+        getActivity().runOnUiThread(() ->
             visitorView.setVisibility(View.GONE));
     }
 
     @Override
     public void onNewVisitor(final String visitorAddress, final BrowserInfo browserInfo) {
-        ((MainActivity)getActivity()).runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             visitorView.setVisibility(View.VISIBLE);
             visitorView.setNewVisitor(visitorAddress, browserInfo);
         });
@@ -264,7 +264,7 @@ public class FragmentMain extends Fragment implements VisitorChangesListener, On
         addressListAdapter.notifyDataSetChanged();
         addressHolder.setVisibility(View.VISIBLE);
         // The height is computed after the refresh because it sums the current items.
-        setListViewHeightBasedOnChildren((ListView) view.findViewById(R.id.list_addresses));
+        setListViewHeightBasedOnChildren(view.findViewById(R.id.list_addresses));
         gpsPermissionIndicator.setEnabled(true);
         // Permissions are re-read because the drawables were cleared while stopped and may have
         // changed since.
