@@ -13,8 +13,8 @@ import com.raldanor.R;
  *
  * Default font is bold
  *
- * You can use this view in two modes - bold and light. By default is bold; the first
- * attribute of the FontType styleable switches it to light when set to false.
+ * You can use this view in two modes - bold and light. By default is bold; the FontType
+ * attribute bold switches it to light when set to false.
  */
 @SuppressWarnings("unused")
 public class MyTextView extends TextView {
@@ -32,9 +32,8 @@ public class MyTextView extends TextView {
     public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontType);
-        // Index 0 is the first FontType attribute; false selects light, and a missing value keeps
-        // the current default.
-        bold = a.getBoolean(0, bold);
+        // false selects light, and a missing value keeps the current default.
+        bold = a.getBoolean(R.styleable.FontType_bold, bold);
         setFont();
         // Recycling returns the array to the shared pool, so it must not be read after this.
         a.recycle();
@@ -43,7 +42,7 @@ public class MyTextView extends TextView {
     public MyTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontType);
-        bold = a.getBoolean(0, bold);
+        bold = a.getBoolean(R.styleable.FontType_bold, bold);
         setFont();
         a.recycle();
     }
@@ -52,7 +51,7 @@ public class MyTextView extends TextView {
     public MyTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontType);
-        bold = a.getBoolean(0, bold);
+        bold = a.getBoolean(R.styleable.FontType_bold, bold);
         setFont();
         a.recycle();
     }
