@@ -1,6 +1,7 @@
 package com.raldanor.sublib.wrappers;
 
 import android.os.IInterface;
+import android.view.Display;
 
 import java.lang.reflect.Method;
 
@@ -22,7 +23,7 @@ public final class DisplayManager {
     public void getDisplayMetrics(DisplayMetrics metrics) {
         try {
             Method method = manager.getClass().getMethod("getDisplayInfo", int.class);
-            Object displayInfo = method.invoke(manager, 0); // 0=Display.DEFAULT_DISPLAY
+            Object displayInfo = method.invoke(manager, Display.DEFAULT_DISPLAY);
             Class clazz = displayInfo.getClass();
 
             metrics.widthPixels = clazz.getDeclaredField("logicalWidth").getInt(displayInfo);

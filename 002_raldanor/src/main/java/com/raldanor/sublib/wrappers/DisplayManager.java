@@ -1,6 +1,7 @@
 package com.raldanor.sublib.wrappers;
 
 import android.os.IInterface;
+import android.view.Display;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,13 +18,13 @@ public final class DisplayManager {
     }
 
     /**
-     * Fills the given metrics in place from display 0's logical size and rotation, read by
-     * reflection because the interface is hidden.
+     * Fills the given metrics in place from the default display's logical size and rotation, read
+     * by reflection because the interface is hidden.
      */
     public void getDisplayMetrics(DisplayMetrics displayMetrics) {
         try {
             Method getDisplayInfoMethod = manager.getClass().getMethod("getDisplayInfo", int.class);
-            Object info = getDisplayInfoMethod.invoke(manager, 0);
+            Object info = getDisplayInfoMethod.invoke(manager, Display.DEFAULT_DISPLAY);
             Class<?> infoClass = info.getClass();
             Field logicalWidthField = infoClass.getDeclaredField("logicalWidth");
             displayMetrics.widthPixels = logicalWidthField.getInt(info);
