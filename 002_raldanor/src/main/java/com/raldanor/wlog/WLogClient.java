@@ -25,7 +25,7 @@ public class WLogClient {
 
     public void connect() throws IOException, IllegalArgumentException {
         String protocol = secure ? "https://" : "http://";
-        this.url = new URL(protocol + host + ":" + port + "/_logcat/" + deviceID);
+        this.url = new URL(protocol + host + ":" + port + URI + "/" + deviceID);
     }
 
     public void write(String string) throws IOException {
